@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -76,7 +75,6 @@ public class MerhabiaApplication extends MultiDexApplication {
 
     public static Bitmap fixImageRotation(Uri imageUri, Bitmap bitmap, Context context) throws IOException {
         int degrees = getOrientation(context, imageUri);
-        new ExifInterface(imageUri.getPath());
         int angle = 0;
         switch (degrees) {
             case 90: {

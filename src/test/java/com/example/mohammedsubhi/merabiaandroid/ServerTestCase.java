@@ -1,15 +1,21 @@
 package com.example.mohammedsubhi.merabiaandroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,6 +73,31 @@ public abstract class ServerTestCase {
         server.users.add(user);
         MerhabiaApplication.app.user_id = 1;
         return user;
+    }
+
+    /** Answers the picker that the screen starts with content:// pictures of these orientations. */
+    void pickPictures(Activity activity, int... orientations) throws InterruptedException {
+        activity.findViewById(R.id.selectImages).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        ClipData picked = ClipData.newRawUri("", PictureProvider.picture(orientations[0]));
+        for (int i = 1; i < orientations.length; i++) {
+            picked.addItem(new ClipData.Item(PictureProvider.picture(orientations[i])));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, result);
+        settle();
+    }
+
+    /** Touches the middle of the map's view, where the camera looks. */
+    void tapMapCentre(MapsMarkerActivity activity) {
+        View map = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Serves content://pictures/N as a 40x30 JPEG whose orientation column is N. */
