@@ -38,6 +38,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
     private void populateUserInfo() {
         AsyncTask asyncTask = new AsyncTask(UserInfoActivity.this) {
+            String errorDesc;
 
             @Override
             public void doInBackground() {
@@ -55,8 +56,7 @@ public class UserInfoActivity extends AppCompatActivity {
                         phone = result.getString("phone");
                     }
                     else{
-                        String errorDesc = jsonObject.getString("result");
-                        Toast.makeText(UserInfoActivity.this, errorDesc, Toast.LENGTH_LONG).show();
+                        errorDesc = jsonObject.getString("result");
                     }
                 } catch (JSONException e) {
                     MerhabiaApplication.sendReport(response);
@@ -70,6 +70,9 @@ public class UserInfoActivity extends AppCompatActivity {
                 lastNameTV.setText(lastName);
                 emailTV.setText(email);
                 phoneTV.setText(phone);
+                if (errorDesc != null) {
+                    Toast.makeText(UserInfoActivity.this, errorDesc, Toast.LENGTH_LONG).show();
+                }
             }
         };
 

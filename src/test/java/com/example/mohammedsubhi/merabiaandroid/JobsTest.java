@@ -111,10 +111,7 @@ public class JobsTest extends ServerTestCase {
         assertEquals(2, ((ViewPager) pagerDialog.findViewById(R.id.flatsImagesPager)).getAdapter().getCount());
         pagerDialog.dismiss();
 
-        activity.findViewById(R.id.selectLocation).performClick();
-        Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MapsMarkerActivity.class.getName(), map.getComponent().getClassName());
-        shadowOf(activity).receiveResult(map, 2, new Intent().putExtra("location", new double[]{41.0, 29.0}));
+        chooseLocation(activity, 41.0, 29.0);
         ((EditText) activity.findViewById(R.id.title)).setText("Flat by the sea");
         ((EditText) activity.findViewById(R.id.description)).setText("Two rooms");
         ((EditText) activity.findViewById(R.id.price)).setText("900");
@@ -165,10 +162,7 @@ public class JobsTest extends ServerTestCase {
         assertEquals(40, ((BitmapDrawable) ((ImageView) images.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 
         pickPictures(activity, 0);
-        activity.findViewById(R.id.selectLocation).performClick();
-        Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(41.0, map.getDoubleArrayExtra("location")[0], 1e-6);
-        shadowOf(activity).receiveResult(map, 2, new Intent().putExtra("location", new double[]{40.5, 28.5}));
+        assertEquals(41.0, chooseLocation(activity, 40.5, 28.5)[0], 1e-6);
         ((EditText) activity.findViewById(R.id.title)).setText("New title");
         activity.findViewById(R.id.save).performClick();
         settle();

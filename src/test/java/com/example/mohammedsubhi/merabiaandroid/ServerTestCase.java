@@ -91,6 +91,15 @@ public abstract class ServerTestCase {
         settle();
     }
 
+    /** Answers the map that the screen starts with this location; returns the one it handed on. */
+    double[] chooseLocation(Activity activity, double... location) {
+        activity.findViewById(R.id.selectLocation).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MapsMarkerActivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(activity).receiveResult(map, 2, new Intent().putExtra("location", location));
+        return map.getDoubleArrayExtra("location");
+    }
+
     /** Touches the middle of the map's view, where the camera looks. */
     void tapMapCentre(MapsMarkerActivity activity) {
         View map = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
