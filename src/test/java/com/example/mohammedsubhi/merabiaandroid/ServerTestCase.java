@@ -51,18 +51,18 @@ public abstract class ServerTestCase {
         server.stop();
     }
 
-    /** Runs the main looper until the threads of the app's AsyncTask (unnamed ones) have ended. */
+    /** Waits for the threads of the app's AsyncTask (unnamed ones) and runs what they post. */
     void settle() throws InterruptedException {
         boolean waited = true;
         while (waited) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             waited = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-") && thread.isAlive()) {
+                if (thread.getName().startsWith("Thread-") && threadsBefore.add(thread)) {
                     thread.join();
                     waited = true;
                 }
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
