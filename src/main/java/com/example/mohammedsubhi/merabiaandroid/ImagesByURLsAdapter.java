@@ -3,10 +3,8 @@ package com.example.mohammedsubhi.merabiaandroid;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
