@@ -105,7 +105,7 @@ public class AddHomeActivity extends AppCompatActivity {
                     // Runs the upload on a plain thread; onPreExecute and onPostExecute are posted
                     // to the UI thread around doInBackground.
                     AsyncTask asyncTask = new AsyncTask(AddHomeActivity.this) {
-                        JSONObject result;
+                        JSONObject result = new JSONObject();
                         String response;
                         boolean is_success = false;
 
@@ -135,12 +135,14 @@ public class AddHomeActivity extends AppCompatActivity {
 
                                 jsonObject.put("price", price.getText());
                                 JSONArray jsonArray = new JSONArray();
-                                // Only images currently attached as children of the RecyclerView
-                                // are uploaded, each as JPEG at quality 90 then Base64 with
-                                // default flags.
-                                for (int i = 0; i < images.getChildCount(); i++) {
+                                // Every picked image is uploaded, as the adapter shows it (also
+                                // those not attached as children of the RecyclerView), each as
+                                // JPEG at quality 90 then Base64 with default flags.
+                                for (int i = 0; i < images.getAdapter().getItemCount(); i++) {
 
-                                    ImageView imageView = (ImageView) images.getChildAt(i);
+                                    RecyclerView.ViewHolder holder = images.getAdapter().createViewHolder(images, 0);
+                                    images.getAdapter().bindViewHolder(holder, i);
+                                    ImageView imageView = (ImageView) holder.itemView;
                                     Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
 
@@ -179,8 +181,8 @@ public class AddHomeActivity extends AppCompatActivity {
                                 finish();
                             } else {
                                 try {
-                                    // When result is null this throws a NullPointerException,
-                                    // which the JSONException catch does not handle.
+                                    // When no answer was parsed, result is empty and this
+                                    // throws a JSONException.
                                     JSONObject error = result.getJSONObject("error");
 
                                     // each error key is the tag of the field it belongs to
@@ -221,9 +223,11 @@ public class AddHomeActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             if (requestCode == mapLocationRequestCode) {
-                // Taken regardless of resultCode; a cancelled map with null data throws and is
-                // reported through the catch below.
-                location = data.getDoubleArrayExtra("location");
+                // Taken regardless of resultCode; a cancelled map returns no data and keeps the
+                // location chosen before.
+                if (data != null) {
+                    location = data.getDoubleArrayExtra("location");
+                }
             } else if (requestCode == PICK_IMAGE_MULTIPLE && resultCode == RESULT_OK
                     && data != null) {
                 // Multiple selection arrives as ClipData; a single pick arrives only through

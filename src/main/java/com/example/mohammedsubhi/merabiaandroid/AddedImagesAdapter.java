@@ -68,13 +68,12 @@ public class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAdapter.
             }
             height = height * ratio;
             width = width * ratio;
-            // The width check applies to the already scaled width, and its ratio is applied again
-            // on top of the first.
+            // The width check applies to the already scaled width.
             if (width > maxWidth) {
                 ratio = maxWidth / width;
+                height = height * ratio;
+                width = width * ratio;
             }
-            height = height * ratio;
-            width = width * ratio;
             if (ratio != 1) {
 
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) width,

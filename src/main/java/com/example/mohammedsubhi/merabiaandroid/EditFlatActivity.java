@@ -133,7 +133,7 @@ public class EditFlatActivity extends AppCompatActivity {
                     progressDialog = new ProgressDialog(EditFlatActivity.this);
                     AsyncTask asyncTask = new AsyncTask(EditFlatActivity.this) {
                         String response;
-                        JSONObject result;
+                        JSONObject result = new JSONObject();
                         boolean is_success = false;
 
                         @Override
@@ -159,8 +159,10 @@ public class EditFlatActivity extends AppCompatActivity {
                                 jsonObject.put("price", price.getText());
                                 if (isImagesEdited) {
                                     JSONArray jsonArray = new JSONArray();
-                                    for (int i = 0; i < images.getChildCount(); i++) {
-                                        ImageView imageView = (ImageView) images.getChildAt(i);
+                                    for (int i = 0; i < images.getAdapter().getItemCount(); i++) {
+                                        RecyclerView.ViewHolder holder = images.getAdapter().createViewHolder(images, 0);
+                                        images.getAdapter().bindViewHolder(holder, i);
+                                        ImageView imageView = (ImageView) holder.itemView;
                                         Bitmap image = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                         image.compress(Bitmap.CompressFormat.JPEG, 90, stream);
@@ -185,7 +187,7 @@ public class EditFlatActivity extends AppCompatActivity {
 
                         @Override
                         public void onPostExecute() {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             if (is_success) {
                                 setResult(RESULT_OK);
                                 finish();
@@ -231,7 +233,9 @@ public class EditFlatActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             if (requestCode == mapLocationRequestCode) {
-                location = data.getDoubleArrayExtra("location");
+                if (data != null) {
+                    location = data.getDoubleArrayExtra("location");
+                }
             } else if (requestCode == PICK_IMAGE_MULTIPLE && resultCode == RESULT_OK
                     && null != data) {
                 isImagesEdited = true;

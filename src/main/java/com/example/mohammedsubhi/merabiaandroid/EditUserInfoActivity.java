@@ -56,7 +56,7 @@ public class EditUserInfoActivity extends AppCompatActivity {
 
     private void updateUserInfo() {
         AsyncTask asyncTask = new AsyncTask(this) {
-            public JSONObject result;
+            public JSONObject result = new JSONObject();
             boolean is_successful=false;
             @Override
             public void doInBackground() {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class MerhabiaApplication extends MultiDexApplication {
     public static MerhabiaApplication app;
-    public static String BaseURL = "http://www.flat-service.example";
+    public static String BaseURL = "https://www.flat-service.example";
     public int user_id = -1;
     public String fullName;
     public boolean updateFlatsList = false;
@@ -99,9 +99,12 @@ public class MerhabiaApplication extends MultiDexApplication {
         Cursor cursor = context.getContentResolver().query(photoUri, new String[]{   MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 }

@@ -34,7 +34,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View view) {
                 AsyncTask asyncTask = new AsyncTask(RegisterActivity.this) {
                     boolean is_successful = false;
-                    public JSONObject result;
+                    public JSONObject result = new JSONObject();
 
                     @Override
                     public void doInBackground() {

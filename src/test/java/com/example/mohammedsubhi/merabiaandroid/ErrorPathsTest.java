@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** The rules and error paths that the jobs rest on. */
 public class ErrorPathsTest extends ServerTestCase {
@@ -77,6 +81,30 @@ public class ErrorPathsTest extends ServerTestCase {
         assertNull(((EditText) activity.findViewById(R.id.price)).getError());
         assertTrue(server.flats.isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void savingWithTheServerDownKeepsEachForm() throws Exception {
+        signedInUser();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        EditUserInfoActivity editUser = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+        AddHomeActivity addFlat = Robolectric.buildActivity(AddHomeActivity.class).setup().get();
+        pickPictures(addFlat, 0);
+        Flat flat = new Flat(1, "Title", "car", "Fatih", "", 900, "", new ArrayList<String>());
+        EditFlatActivity editFlat = Robolectric.buildActivity(EditFlatActivity.class,
+                new Intent().putExtra("flat", flat)).setup().get();
+        pickPictures(editFlat, 0);
+        server.stop();
+
+        for (Activity activity : new Activity[]{register, editUser, addFlat, editFlat}) {
+            ShadowToast.reset();
+            activity.findViewById(activity == register ? R.id.register : R.id.save).performClick();
+            settle();
+            assertFalse(activity.isFinishing());
+            if (activity == register || activity == editUser) {
+                assertEquals(activity.getString(R.string.registerationFailedMessage), ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 
     @Test

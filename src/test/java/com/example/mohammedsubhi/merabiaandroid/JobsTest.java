@@ -101,14 +101,14 @@ public class JobsTest extends ServerTestCase {
         AddHomeActivity activity = Robolectric.buildActivity(AddHomeActivity.class).setup().get();
         assertEquals("Estate", ((Spinner) activity.findViewById(R.id.offer_type)).getSelectedItem().toString());
         assertEquals("Adalar", ((Spinner) activity.findViewById(R.id.district)).getSelectedItem());
-        pickPictures(activity, 0, 90);
+        pickPictures(activity, 0, 90, 0, 0, 0);
 
         RecyclerView images = (RecyclerView) activity.findViewById(R.id.images);
-        assertEquals(2, images.getChildCount());
+        assertTrue(images.getChildCount() < 5);
         assertNotNull(((ImageView) images.getChildAt(1)).getDrawable());
         images.getChildAt(0).performClick();
         Dialog pagerDialog = ShadowDialog.getLatestDialog();
-        assertEquals(2, ((ViewPager) pagerDialog.findViewById(R.id.flatsImagesPager)).getAdapter().getCount());
+        assertEquals(5, ((ViewPager) pagerDialog.findViewById(R.id.flatsImagesPager)).getAdapter().getCount());
         pagerDialog.dismiss();
 
         chooseLocation(activity, 41.0, 29.0);
@@ -122,7 +122,7 @@ public class JobsTest extends ServerTestCase {
         assertEquals("estate", flat.getString("ad_type"));
         assertEquals("Adalar", flat.getString("district"));
         assertEquals("41.0,29.0", flat.getString("location"));
-        assertEquals(2, flat.getJSONArray("images").length());
+        assertEquals(5, flat.getJSONArray("images").length());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
@@ -161,7 +161,7 @@ public class JobsTest extends ServerTestCase {
         RecyclerView images = (RecyclerView) activity.findViewById(R.id.images);
         assertEquals(40, ((BitmapDrawable) ((ImageView) images.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 
-        pickPictures(activity, 0);
+        pickPictures(activity, 0, 0, 0, 0, 0);
         assertEquals(41.0, chooseLocation(activity, 40.5, 28.5)[0], 1e-6);
         ((EditText) activity.findViewById(R.id.title)).setText("New title");
         activity.findViewById(R.id.save).performClick();
@@ -171,7 +171,8 @@ public class JobsTest extends ServerTestCase {
         assertEquals("New title", saved.getString("title"));
         assertEquals("Car", saved.getString("ad_type"));
         assertEquals("40.5,28.5", saved.getString("location"));
-        assertEquals(new JSONArray().put(server.url() + "/public/images/1").toString(), saved.getJSONArray("images").toString());
+        assertEquals(5, saved.getJSONArray("images").length());
+        assertEquals(server.url() + "/public/images/5", saved.getJSONArray("images").getString(4));
         assertTrue(activity.isFinishing());
     }
 
