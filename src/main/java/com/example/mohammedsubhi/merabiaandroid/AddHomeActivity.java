@@ -123,7 +123,7 @@ public class AddHomeActivity extends AppCompatActivity {
                                 // The form widgets are read from the background thread here, so
                                 // their values are whatever they hold when the upload starts.
                                 jsonObject.put("title", title.getText());
-                                jsonObject.put("offer_type", (((StringResource) offer_type.getSelectedItem()).getValue()));
+                                jsonObject.put("offer_type", ((StringResource) offer_type.getSelectedItem()).getValue());
                                 jsonObject.put("district", district.getSelectedItem().toString());
                                 jsonObject.put("description", description.getText());
                                 // Location is optional and sent as "lat,lng", e.g. 41.0,28.9

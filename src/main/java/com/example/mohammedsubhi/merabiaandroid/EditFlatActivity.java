@@ -102,8 +102,8 @@ public class EditFlatActivity extends AppCompatActivity {
         price.setText(Integer.toString(flat.getPrice()));
         ImagesByURLsAdapter imagesByURLsAdapter = new ImagesByURLsAdapter(flat.getImagesURLs());
         images.setAdapter(imagesByURLsAdapter);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         images.setLayoutManager(mLayoutManager);
         if (!flat.getLocation().equals("") && !flat.getLocation().equals("null")) {
             String coordinate[] = flat.getLocation().split(",");
@@ -254,8 +254,8 @@ public class EditFlatActivity extends AppCompatActivity {
                     }
                     AddedImagesAdapter imagesAdapter = new AddedImagesAdapter(imagesUris);
                     images.setAdapter(imagesAdapter);
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-                    ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
+                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+                    mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     images.setLayoutManager(mLayoutManager);
                 } else {
                     imagesEncodedList = new ArrayList<String>();
@@ -267,8 +267,8 @@ public class EditFlatActivity extends AppCompatActivity {
                     }
                     AddedImagesAdapter imagesAdapter = new AddedImagesAdapter(imagesUris);
                     images.setAdapter(imagesAdapter);
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-                    ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
+                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+                    mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     images.setLayoutManager(mLayoutManager);
                 }
             } else {
