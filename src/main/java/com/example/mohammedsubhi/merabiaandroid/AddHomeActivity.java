@@ -129,8 +129,7 @@ public class AddHomeActivity extends AppCompatActivity {
                                 // Location is optional and sent as "lat,lng", e.g. 41.0,28.9
                                 // becomes "41.0,28.9".
                                 if (location != null) {
-                                    String location1 = location[0] + "," + location[1];
-                                    jsonObject.put("location", location1);
+                                    jsonObject.put("location", location[0] + "," + location[1]);
                                 }
 
                                 jsonObject.put("price", price.getText());

@@ -153,8 +153,7 @@ public class EditFlatActivity extends AppCompatActivity {
                                 jsonObject.put("district", district.getSelectedItem().toString());
                                 jsonObject.put("description", description.getText());
                                 if (location != null) {
-                                    String loc = location[0] + "," + location[1];
-                                    jsonObject.put("location", loc);
+                                    jsonObject.put("location", location[0] + "," + location[1]);
                                 }
                                 jsonObject.put("price", price.getText());
                                 if (isImagesEdited) {

@@ -50,16 +50,15 @@ public class MerhabiaApplication extends MultiDexApplication {
         return app.getString(resId);
     }
 
-    public static void sendReport(String report)
+    public static void sendReport(final String report)
     {
-        final String reportToSend = report;
         AsyncTask asyncTask = new AsyncTask(null) {
             @Override
             public void doInBackground() {
                 RestClient restClient = new RestClient(BaseURL + "/public/reports/add_report");
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("content", reportToSend);
+                    jsonObject.put("content", report);
                     restClient.setBody(jsonObject.toString());
                     String response = restClient.execute("POST");
                     JSONObject result = new JSONObject(response);
