@@ -194,7 +194,6 @@ public class AddHomeActivity extends AppCompatActivity {
                                         editText.setError(MerhabiaApplication.getStringResourceByName(error.getString(key)));
 
                                     }
-                                    error.keys();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -202,8 +202,6 @@ public class EditFlatActivity extends AppCompatActivity {
                                         editText.setError(MerhabiaApplication.getStringResourceByName(error.getString(key)));
 
                                     }
-
-                                    error.keys();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -104,8 +104,6 @@ public class EditUserInfoActivity extends AppCompatActivity {
                             editText.setError(MerhabiaApplication.getStringResourceByName(error.getString(key)));
 
                         }
-
-                        error.keys();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -80,7 +80,6 @@ public class RegisterActivity extends AppCompatActivity {
                                     EditText editText = (EditText)linearLayout.findViewWithTag(key);
                                     editText.setError(MerhabiaApplication.getStringResourceByName(error.getString(key)));
                                 }
-                                iter = error.keys();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
