@@ -151,7 +151,7 @@ public class AddHomeActivity extends AppCompatActivity {
 
                                     byte[] imageInByte = stream.toByteArray();
 
-                                    String img_str = Base64.encodeToString(imageInByte, 0);
+                                    String img_str = Base64.encodeToString(imageInByte, Base64.DEFAULT);
                                     jsonArray.put(img_str);
                                 }
                                 jsonObject.put("images", jsonArray);

@@ -166,7 +166,7 @@ public class EditFlatActivity extends AppCompatActivity {
                                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                         image.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                                         byte[] byte_arr = stream.toByteArray();
-                                        String img_str = Base64.encodeToString(byte_arr, 0);
+                                        String img_str = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                                         jsonArray.put(img_str);
                                     }
                                     jsonObject.put("images", jsonArray);

@@ -34,7 +34,7 @@ public class RestClient {
                 out.write(body.getBytes("UTF-8"));
                 out.close();
             }
-            InputStream in = connection.getResponseCode() < 400
+            InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST
                     ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream response = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
