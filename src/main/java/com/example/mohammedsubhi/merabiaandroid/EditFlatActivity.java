@@ -79,16 +79,16 @@ public class EditFlatActivity extends AppCompatActivity {
         }
         offer_type.setSelection(idx);
 
-        String[] districtstypesString = getResources().getStringArray(R.array.districts);
-        districtstypesString = Arrays.copyOfRange(districtstypesString, 1, districtstypesString.length);
+        String[] districtsString = getResources().getStringArray(R.array.districts);
+        districtsString = Arrays.copyOfRange(districtsString, 1, districtsString.length);
         ArrayAdapter<String> districtsArrayAdapter = new ArrayAdapter<String>(
-                this, android.R.layout.simple_spinner_item, districtstypesString);
+                this, android.R.layout.simple_spinner_item, districtsString);
         district.setAdapter(districtsArrayAdapter);
 
-        districtstypesString = getResources().getStringArray(R.array.districts);
+        districtsString = getResources().getStringArray(R.array.districts);
         idx = 0;
-        for (int i = 0; i < districtstypesString.length; i++) {
-            if (districtstypesString[i].toLowerCase().equals(flat.getDistrict().toLowerCase())) {
+        for (int i = 0; i < districtsString.length; i++) {
+            if (districtsString[i].toLowerCase().equals(flat.getDistrict().toLowerCase())) {
                 idx = i - 1;
                 break;
             }
